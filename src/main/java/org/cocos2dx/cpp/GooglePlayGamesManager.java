@@ -388,9 +388,9 @@ public class GooglePlayGamesManager
 
 		Uri photoUrl = mAccount.getPhotoUrl();
 		if (photoUrl != null) {
-			// Returns only the path part of the photo URI. The result is "" when the account has
-			// no photo and null when nobody is signed in.
-			return photoUrl.getPath();
+			// Returns the whole photo URL. The result is "" when the account has no photo and null
+			// when nobody is signed in.
+			return photoUrl.toString();
 		}
 		return "";
 	}

@@ -1,0 +1,8 @@
+/* Stand-in for the Google Play Billing library, 3.x API (not served): only what the app calls. */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

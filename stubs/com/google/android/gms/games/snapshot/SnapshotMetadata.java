@@ -1,0 +1,47 @@
+/* Stand-in for Google Play Games services (not served; the game's server is a host): only what the app calls. */
+package com.google.android.gms.games.snapshot;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/** A saved game's name and modification time; the selection screen's result carries it. */
+public class SnapshotMetadata implements Parcelable {
+    private final String uniqueName;
+    private final long lastModifiedTimestamp;
+
+    public SnapshotMetadata(String uniqueName, long lastModifiedTimestamp) {
+        this.uniqueName = uniqueName;
+        this.lastModifiedTimestamp = lastModifiedTimestamp;
+    }
+
+    public String getUniqueName() {
+        return uniqueName;
+    }
+
+    public long getLastModifiedTimestamp() {
+        return lastModifiedTimestamp;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(uniqueName);
+        out.writeLong(lastModifiedTimestamp);
+    }
+
+    public static final Creator<SnapshotMetadata> CREATOR = new Creator<SnapshotMetadata>() {
+        @Override
+        public SnapshotMetadata createFromParcel(Parcel in) {
+            return new SnapshotMetadata(in.readString(), in.readLong());
+        }
+
+        @Override
+        public SnapshotMetadata[] newArray(int size) {
+            return new SnapshotMetadata[size];
+        }
+    };
+}

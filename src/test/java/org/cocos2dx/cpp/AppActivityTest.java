@@ -39,13 +39,13 @@ public class AppActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static boolean logged(String message) {
+	/** How many times AppActivity logged this message. */
+	static int logged(String message) {
+		int count = 0;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AppActivity.TAG)) {
-			if (item.msg.equals(message)) {
-				return true;
-			}
+			count += item.msg.equals(message) ? 1 : 0;
 		}
-		return false;
+		return count;
 	}
 
 	@Test
@@ -55,7 +55,7 @@ public class AppActivityTest {
 
 		assertEquals(BuildConfig.APPLICATION_ID, app.getPackageName());
 		assertEquals(BuildConfig.VERSION_CODE, app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
-		assertTrue(logged("onFinishBillingSetup 0"));
+		assertEquals(1, logged("onFinishBillingSetup 0"));
 		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).size());
 		assertFalse(AppActivity.mPlayGamesManager.isLoggedIn());
 

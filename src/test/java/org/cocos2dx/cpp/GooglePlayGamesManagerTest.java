@@ -130,6 +130,7 @@ public class GooglePlayGamesManagerTest {
 		assertEquals(List.of("success p1", "success "), events);
 		assertFalse(manager.isLastSignedInData());
 		assertNull(manager.GetAccount());
+		assertNull(manager.getAchievementsClient());
 
 		signIn("p1");
 		assertTrue(manager.revoke(success, fail));

@@ -120,12 +120,9 @@ public class BillingClient {
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         String sku = params.getSkuDetails().getSku();
         List<Purchase> bought = null;
-        int code = connectedOr(BillingResponseCode.OK);
-        if (code == BillingResponseCode.OK && owned(sku, null) != null) {
-            code = BillingResponseCode.ITEM_ALREADY_OWNED;
-        } else if (code == BillingResponseCode.OK && !paid) {
-            code = BillingResponseCode.USER_CANCELED;
-        } else if (code == BillingResponseCode.OK) {
+        int code = connectedOr(owned(sku, null) != null ? BillingResponseCode.ITEM_ALREADY_OWNED
+                : paid ? BillingResponseCode.OK : BillingResponseCode.USER_CANCELED);
+        if (code == BillingResponseCode.OK) {
             try {
                 Purchase purchase = new Purchase(new JSONObject().put("productId", sku)
                         .put("purchaseToken", UUID.randomUUID().toString())

@@ -170,8 +170,8 @@ public class GooglePlayGamesManager
 			}
 		}
 
-		// The sign-in result requires a pending login(): each path calls loginEventObject and then
-		// clears it, so a new login can start.
+		// Each path calls the pending login()'s callback, if there is one, and then clears it, so a
+		// new login can start.
 		if(requestCode == RC_SIGN_IN_PLAYGAMES)
 		{
 			try
@@ -179,7 +179,7 @@ public class GooglePlayGamesManager
 				if(intent == null)
 				{
 					status_code = GoogleSignInStatusCodes.SIGN_IN_FAILED;
-					loginEventObject.fail();
+					if (loginEventObject != null) loginEventObject.fail();
 					loginEventObject = null;
 					clearClient();
 					return false;
@@ -196,7 +196,7 @@ public class GooglePlayGamesManager
 					// The clients are set before the callback so that the success handler can
 					// already use them.
 					setClient(acct);
-					loginEventObject.success(acct.getId());
+					if (loginEventObject != null) loginEventObject.success(acct.getId());
 					loginEventObject = null;
 					return true;
 				}
@@ -205,7 +205,7 @@ public class GooglePlayGamesManager
 					status_code = result.getStatus().getStatusCode();
 					clearClient();
 
-					loginEventObject.fail();
+					if (loginEventObject != null) loginEventObject.fail();
 					loginEventObject = null;
 					return false;
 				}
@@ -213,7 +213,7 @@ public class GooglePlayGamesManager
 			catch(Exception e)
 			{
 				status_code = GoogleSignInStatusCodes.SIGN_IN_FAILED;
-				loginEventObject.fail();
+				if (loginEventObject != null) loginEventObject.fail();
 				loginEventObject = null;
 				clearClient();
 				return false;
@@ -255,11 +255,11 @@ public class GooglePlayGamesManager
 								GoogleSignInAccount signInAccount = task.getResult(ApiException.class);
 
 								setClient(signInAccount);
-								loginEventObject.success(signInAccount.getId());
+								if (loginEventObject != null) loginEventObject.success(signInAccount.getId());
 							} catch (Exception e) {
 								status_code = GoogleSignInStatusCodes.SIGN_IN_FAILED;
 								clearClient();
-								loginEventObject.fail();
+								if (loginEventObject != null) loginEventObject.fail();
 							}
 
 							// Cleared on both the success and the exception path, which allows the
@@ -267,7 +267,7 @@ public class GooglePlayGamesManager
 							loginEventObject = null;
 						} else {
 							status_code = GoogleSignInStatusCodes.SIGN_IN_FAILED;
-							loginEventObject.fail();
+							if (loginEventObject != null) loginEventObject.fail();
 							loginEventObject = null;
 							clearClient();
 						}
@@ -302,11 +302,11 @@ public class GooglePlayGamesManager
 					if (task.isSuccessful()) {
 						// The success callback runs while mAccount and the clients are still set.
 						// They are cleared right after it.
-						logoutEventObject.success("");
+						if (logoutEventObject != null) logoutEventObject.success("");
 						logoutEventObject = null;
 						clearClient();
 					} else {
-						logoutEventObject.fail();
+						if (logoutEventObject != null) logoutEventObject.fail();
 						logoutEventObject = null;
 					}
 				}
@@ -417,11 +417,11 @@ public class GooglePlayGamesManager
 				@Override
 				public void onComplete(@NonNull Task<Void> task) {
 					if (task.isSuccessful()) {
-						logoutEventObject.success("");
+						if (logoutEventObject != null) logoutEventObject.success("");
 						logoutEventObject = null;
 						clearClient();
 					} else {
-						logoutEventObject.fail();
+						if (logoutEventObject != null) logoutEventObject.fail();
 						logoutEventObject = null;
 					}
 				}
@@ -656,8 +656,8 @@ public class GooglePlayGamesManager
 	}
 
 	/**
-	 * Returns null when there is no snapshot client and no stored account, so callers must check
-	 * for null before using the Task.
+	 * Returns null when no snapshot client exists or can be built from the stored account, so
+	 * callers must check for null before using the Task.
 	 */
 	public Task<byte[]> loadSnapShot(String filename, OnFailureListener onFailureListener,
 									 Continuation<SnapshotsClient.DataOrConflict<Snapshot>, byte[]> continuation,
@@ -672,6 +672,9 @@ public class GooglePlayGamesManager
 				setClient(account);
 			}
 			else {
+				return null;
+			}
+			if (mSnapShotsClient == null) {
 				return null;
 			}
 		}

@@ -100,6 +100,13 @@ public class GooglePlayGamesManagerTest {
 		activity.onActivityResult(GooglePlayGamesManager.RC_SIGN_IN_PLAYGAMES, Activity.RESULT_CANCELED, null);
 		assertEquals(List.of("success p1", "fail", "fail"), events);
 		assertEquals(GoogleSignInStatusCodes.SIGN_IN_FAILED, manager.getStatusCode());
+
+		// A result that reaches a recreated activity has no pending login: it signs in all the same.
+		activity = controller.recreate().get();
+		manager = AppActivity.mPlayGamesManager;
+		activity.onActivityResult(GooglePlayGamesManager.RC_SIGN_IN_PLAYGAMES, Activity.RESULT_OK, account("p3"));
+		assertEquals(3, events.size());
+		assertEquals("p3", manager.GetAccount().getId());
 	}
 
 	@Test
@@ -108,6 +115,11 @@ public class GooglePlayGamesManagerTest {
 		idle();
 		assertEquals(List.of("fail"), events);
 		assertFalse(manager.isLoggedIn());
+		// An answer that comes after Release() calls nobody.
+		manager.silentLogin(success, fail);
+		manager.Release();
+		idle();
+		assertEquals(List.of("fail"), events);
 
 		signIn("p2");
 		controller.destroy();
@@ -133,9 +145,16 @@ public class GooglePlayGamesManagerTest {
 		assertNull(manager.getAchievementsClient());
 
 		signIn("p1");
+		manager.logout(success, fail);
+		manager.Release();
+		idle();
+		assertEquals(List.of("success p1", "success ", "success p1"), events);
+		assertNull(manager.GetAccount());
+
+		signIn("p1");
 		assertTrue(manager.revoke(success, fail));
 		idle();
-		assertEquals(List.of("success p1", "success ", "success p1", "success "), events);
+		assertEquals(List.of("success p1", "success ", "success p1", "success p1", "success "), events);
 		assertFalse(manager.isLoggedIn());
 		assertFalse(manager.isLastSignedInData());
 	}

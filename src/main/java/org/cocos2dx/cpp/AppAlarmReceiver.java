@@ -11,9 +11,9 @@ import com.google.android.vending.expansion.downloader.DownloaderClientMarshalle
 public class AppAlarmReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		 if ("android.intent.action.BATTERY_CHANGED".equals(intent.getAction())) {
+		 if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
              try {
-                 int sts = intent.getIntExtra("status", -1);
+                 int sts = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                  AppActivity.DebugLogd("appdev", "r sts " + sts);
                  switch(sts) {
                  case BatteryManager.BATTERY_STATUS_UNKNOWN:

@@ -17,6 +17,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.Scopes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.games.AchievementsClient;
@@ -122,7 +123,7 @@ public class GooglePlayGamesManager
 		// The extra scope is requested only when snapshots are enabled, so plain game sign-ins do
 		// not ask for it.
 		if ((clientParam & CLIENT_SNAPSHOT) != 0) {
-			builder.requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata"));
+			builder.requestScopes(new Scope(Scopes.DRIVE_APPFOLDER));
 		}
 
 		GoogleSignInOptions gso = builder.build();
@@ -159,10 +160,10 @@ public class GooglePlayGamesManager
 		// This runs for every request code, so any result intent with these extras changes
 		// mSnapShotSaveName.
 		if ((intent != null) && ((clientParam & CLIENT_SNAPSHOT) != 0)) {
-			if (intent.hasExtra("com.google.android.gms.games.SNAPSHOT_METADATA")) {
-				SnapshotMetadata snapshotMetadata = intent.getParcelableExtra("com.google.android.gms.games.SNAPSHOT_METADATA");
+			if (intent.hasExtra(SnapshotsClient.EXTRA_SNAPSHOT_METADATA)) {
+				SnapshotMetadata snapshotMetadata = intent.getParcelableExtra(SnapshotsClient.EXTRA_SNAPSHOT_METADATA);
 				mSnapShotSaveName = snapshotMetadata.getUniqueName();
-			} else if (intent.hasExtra("com.google.android.gms.games.SNAPSHOT_NEW")) {
+			} else if (intent.hasExtra(SnapshotsClient.EXTRA_SNAPSHOT_NEW)) {
 				// A new save gets a random base-13 suffix. A 281-bit value has at most 76 base-13
 				// digits, because 281 × log13(2) ≈ 75.9.
 				BigInteger next = new BigInteger(281, new Random());

@@ -216,7 +216,7 @@ public class GooglePlayGamesManagerTest {
 		manager.showSnapshotRequested("Saves", true, true, 3);
 		idle();
 		screen(9009);
-		activity.onActivityResult(9009, Activity.RESULT_OK, new Intent().putExtra("com.google.android.gms.games.SNAPSHOT_NEW", true));
+		activity.onActivityResult(9009, Activity.RESULT_OK, new Intent().putExtra(SnapshotsClient.EXTRA_SNAPSHOT_NEW, true));
 		String name = manager.getSnapshotSaveName();
 		assertTrue(name.startsWith("snapshotTemp-"));
 
@@ -229,7 +229,7 @@ public class GooglePlayGamesManagerTest {
 		assertEquals(0, empty.getResult().length);
 		SnapshotMetadata saved = manager.writeSnapshot(opened.get(0), "hello".getBytes(), null, "first save").getResult();
 
-		activity.onActivityResult(9009, Activity.RESULT_OK, new Intent().putExtra("com.google.android.gms.games.SNAPSHOT_METADATA", saved));
+		activity.onActivityResult(9009, Activity.RESULT_OK, new Intent().putExtra(SnapshotsClient.EXTRA_SNAPSHOT_METADATA, saved));
 		assertEquals(name, manager.getSnapshotSaveName());
 		Task<byte[]> loaded = manager.loadSnapShot(name, e -> {},
 				task -> task.getResult().getData().getSnapshotContents().readFully(), task -> {});

@@ -28,6 +28,8 @@ import java.io.ByteArrayOutputStream;
 
 public class SnapshotsClient extends AccountClient {
     public static final int RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED = 3;
+    public static final String EXTRA_SNAPSHOT_METADATA = "com.google.android.gms.games.SNAPSHOT_METADATA";
+    public static final String EXTRA_SNAPSHOT_NEW = "com.google.android.gms.games.SNAPSHOT_NEW";
 
     private static final String SAVED = "snapshot.";
     private static final String CONFLICT = "conflict.";

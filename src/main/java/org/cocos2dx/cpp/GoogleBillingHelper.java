@@ -62,7 +62,7 @@ public class GoogleBillingHelper implements PurchasesUpdatedListener,PurchaseHis
 	List<String> m_productlist = null;						//product IDs to query
 	List<SkuDetails> m_productDetailsList = null;	//product info (title, price)
 	String requestProductID = "";
-	boolean check = false;
+	boolean m_skuDetailsQueryPending = false;
 
 	public void DebugLogd(String Tag,String str)
 	{
@@ -192,11 +192,11 @@ public class GoogleBillingHelper implements PurchasesUpdatedListener,PurchaseHis
 
 		// Ignores calls while a details query is in flight. The callback resets the flag, and if
 		// it never arrives, later calls keep returning here.
-		if(check)
+		if(m_skuDetailsQueryPending)
 		{
 			return;
 		}
-		check = true;
+		m_skuDetailsQueryPending = true;
 
 		SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
 		params.setSkusList(m_productlist).setType(BillingClient.SkuType.INAPP);
@@ -207,8 +207,7 @@ public class GoogleBillingHelper implements PurchasesUpdatedListener,PurchaseHis
 					// Process the query results into SkuDetails
 					@Override
 					public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-						check = false;
-						StringBuffer errorBuffer = new StringBuffer("");
+						m_skuDetailsQueryPending = false;
 						int errCode = billingResult.getResponseCode();
 						if(errCode== BillingClient.BillingResponseCode.OK ){
 							// On OK the cached details are replaced, possibly with null.
